@@ -74,7 +74,7 @@ class BallGame implements GameScreen
   int teamcode = 1;
   int backgroundCode = 0;
   static int difficulty=0;
-  static int lastDifficulty = 0;
+  static int levelIndex = 0;
   boolean resultStarted = false;
   boolean pauseFlag = false;
   int drawCounter2 = 0;
@@ -102,7 +102,7 @@ class BallGame implements GameScreen
     Scene3D.resetView();
     resetState();
     resetRound();
-    Scene3D.loadBackground(lastDifficulty + 1);
+    Scene3D.loadBackground(levelIndex + 1);
     setupBackground();
   }
   public void resetState()
@@ -612,7 +612,7 @@ class BallGame implements GameScreen
           try {
             // IOExceptions from either call are ignored.
             GameAssets.releaseResultTables(lastState);
-            GameAssets.loadCountryImage(this.state);
+            GameAssets.loadNosImages(this.state);
           } catch (IOException ex) {
           }
       }

@@ -23,7 +23,7 @@ class GameLoop implements Runnable {
 
     public GameLoop(GameCanvas canvas) {
         try {
-            GameAssets.loadSplashImage();
+            GameAssets.loadMbounceBg();
 	}
 	catch (IOException ex) {
             ex.printStackTrace();

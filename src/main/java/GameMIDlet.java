@@ -10,7 +10,7 @@ public class GameMIDlet extends MIDlet {
         // startApp runs again after every resume, so the guard creates the canvas and binds the
         // display only once. A resume just shows the same canvas again.
         if (!started) {
-            d.setDisplay(Display.getDisplay(this));
+            MusicPlayer.setDisplay(Display.getDisplay(this));
             canvas = new GameCanvas(this);
             started = true;
             instance = this;
@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
        	// Stop and close the player before the progress save and before the display is cleared.
-       	d.releasePlayer();
+       	MusicPlayer.releasePlayer();
        	canvas.gameLoop.saveProgress(); 
        	Display.getDisplay(this).setCurrent(null);
        	notifyDestroyed();

@@ -661,7 +661,7 @@ class MenuScreen implements GameScreen {
             GameAssets.drawText(g, credits[i], textPos[0], textPos[1] + i * lineHeight,
                                 3);
         }
-        g.drawImage(GameAssets.logoImage, logoPos[0], logoPos[1], 20);
+        g.drawImage(GameAssets.mBounceImage, logoPos[0], logoPos[1], 20);
     }
 
     private void drawHelpText(Graphics g) {
@@ -741,7 +741,7 @@ class MenuScreen implements GameScreen {
         g.fillRect(0, 0, 176, 208);
         // Anchor 17 is TOP|HCENTER, so the splash is centred on x = 88 with its bottom edge at the
         // screen's vertical middle.
-        g.drawImage(GameAssets.splashImage, 88, 104 - GameAssets.splashImage.getHeight(), 17);
+        g.drawImage(GameAssets.mbounceBg, 88, 104 - GameAssets.mbounceBg.getHeight(), 17);
         g.setColor(0);
         g.setClip(0, 0, 176, 208);
     }

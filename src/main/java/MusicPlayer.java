@@ -6,10 +6,10 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-class d {
+class MusicPlayer {
     
 	static int volume = 6;
-	static boolean musicOn = true;
+	static boolean enabled = true;
 	    
 	/**
 	 * true raises the volume and false lowers it, one step at a time, clamped to 0..6.
@@ -43,13 +43,15 @@ class d {
     static Display disp; 
     
     public static void setDisplay (Display disp){
-    	d.disp = disp;
+    	MusicPlayer.disp = disp;
     }
     
     public static void pauseMusic(){
+    	stopMusic();
 	}
 
     public static void resumeMusic(){
+    	playMusic(currentTrack);
     }
     
     final static String[] path = new String[]{ 
@@ -72,7 +74,7 @@ class d {
 		statusMessage = "";
         try {
             // Paths start with '/', so they resolve from the root of the jar.
-            InputStream in = Class.forName("d").getResourceAsStream(path[num]);
+            InputStream in = Class.forName("MusicPlayer").getResourceAsStream(path[num]);
             player = Manager.createPlayer(in, "audio/midi");
             player.realize();
             player.prefetch();
@@ -100,7 +102,7 @@ class d {
         }
 	}
 	
-    public static void loopMusic(int num) {
+    public static void playMusic(int num) {
     	if (num > 5) return;
     	if (num < 0) return;
     	 try {  
@@ -162,7 +164,7 @@ class d {
     		}
     	} catch (Exception e) {
 		} finally{
-			// Always cleared, so the next loopMusic builds a fresh player.
+			// Always cleared, so the next playMusic builds a fresh player.
 			player = null;
 		}
     }
