@@ -22,14 +22,14 @@ public class JobsTest {
     public void job01_startShowsSplashThenLoadsThenTitle() {
         MenuScreen menu = Phone.start("--rms", "memory");
         assertEquals(0, menu.mode);
-        assertEquals(Phone.colour("/mbouncebg.png"), Phone.pixel(menu, 88, 103));
+        Phone.shows(menu, 88, 103, "/mbouncebg.png");
         Phone.canvas.gameLoop.frameDelay = 5;
 
         Phone.menuOn(2);
         assertEquals(10, GameAssets.loadStage);
         assertTrue(Scene3D.initialized);
-        assertEquals(Phone.colour("/fp.png"), Phone.pixel(menu, 10, 57));
-        assertEquals(Phone.colour("/copyright.png"), Phone.pixel(menu, 86, 126));
+        Phone.shows(menu, 10, 57, "/fp.png");
+        Phone.shows(menu, 86, 126, "/copyright.png");
         Phone.waitFor(() -> Phone.playing(2));
     }
 
@@ -45,7 +45,7 @@ public class JobsTest {
             assertEquals(selections[i], menu.selection);
         }
         Phone.press(Canvas.RIGHT);
-        Phone.press(-6);
+        Phone.canvas.keyPressed(-6);
         assertTrue(menu.slideOffset > 0);
         Phone.menuOn(8);
         Phone.press(-7);
@@ -75,10 +75,10 @@ public class JobsTest {
         String[] countries = {"/Amazon.png", "/Rome.png", "/Egypt.png", "/EasterIsland.png"};
         for (int i = 0; i < 4; i++) {
             assertEquals(i, menu.selection);
-            assertEquals(Phone.colour(countries[i]), Phone.pixel(menu, 26, 66));
+            Phone.shows(menu, 26, 66, countries[i]);
             Phone.press(Canvas.RIGHT);
         }
-        assertEquals(Phone.colour("/leftright.png"), Phone.pixel(menu, 16, 108));
+        Phone.shows(menu, 16, 108, "/leftright.png");
         Phone.press(-7);
         Phone.menuOn(3);
     }
@@ -141,8 +141,8 @@ public class JobsTest {
             }
             Phone.waitFor(() -> game.state == 7);
             assertEquals(round, game.currentCountry);
-            assertEquals(Phone.colour("/resultable01.png"), Phone.pixel(game, 5, 45));
-            assertEquals(Phone.colour("/nos02.png"), Phone.pixel(game, 4 + 132, 44 + 14 + round * 11));
+            Phone.shows(game, 5, 45, "/resultable01.png");
+            Phone.shows(game, 4 + 132, 44 + 14 + round * 11, "/nos02.png");
             Phone.press(Canvas.FIRE);
         }
         Phone.menuOn(3);
@@ -165,7 +165,7 @@ public class JobsTest {
                 int score = BallGame.countryCode[1][round * 3 + shot];
                 assertTrue(score >= 0 && score <= 10);
             }
-            assertEquals(Phone.colour("/resultable02.png"), Phone.pixel(game, 5, 119));
+            Phone.shows(game, 5, 119, "/resultable02.png");
             Phone.press(Canvas.FIRE);
         }
         Phone.waitFor(() -> game.state == 14);
@@ -225,7 +225,7 @@ public class JobsTest {
         assertEquals(50, level[0]);
         MusicPlayer.player = tune;
         for (int x = 71; x < 71 + 36; x += 6) {
-            assertEquals(Phone.colour("/level.png"), Phone.pixel(menu, x, 134));
+            Phone.shows(menu, x, 134, "/level.png");
         }
         Phone.press(-7);
         Phone.menuOn(3);
@@ -237,19 +237,19 @@ public class JobsTest {
         Phone.press(Canvas.DOWN);
         Phone.press(-6);
         Phone.menuOn(9);
-        assertEquals(Phone.colour("/mBounce.png"), Phone.pixel(menu, 83, 143));
+        Phone.shows(menu, 83, 143, "/mBounce.png");
 
         Phone.press(Canvas.RIGHT);
         assertEquals(1, menu.selection);
         assertEquals(0, menu.scrollOffset);
         int upHint = Phone.colour("/updown.png");
         assertNotEquals(upHint, Phone.pixel(menu, 158, 164));
-        assertEquals(upHint, Phone.pixel(menu, 158, 176));
+        Phone.shows(menu, 158, 176, "/updown.png");
         for (int i = 0; i < 30; i++) {
             Phone.press(Canvas.DOWN);
         }
         assertEquals(MenuScreen.helpLines.length - 6, menu.scrollOffset);
-        assertEquals(upHint, Phone.pixel(menu, 158, 164));
+        Phone.shows(menu, 158, 164, "/updown.png");
         assertNotEquals(upHint, Phone.pixel(menu, 158, 176));
         Phone.press(Canvas.UP);
         assertEquals(MenuScreen.helpLines.length - 7, menu.scrollOffset);
@@ -262,7 +262,7 @@ public class JobsTest {
         MenuScreen menu = Phone.menuOn(3);
         Phone.canvas.hideNotify();
         assertEquals(0, MusicPlayer.volume);
-        assertEquals(Phone.colour("/infobg02.png"), Phone.pixel(menu, 19, 70));
+        Phone.shows(menu, 19, 70, "/infobg02.png");
         Phone.press(Canvas.RIGHT);
         assertEquals(0, menu.selection);
         assertFalse(GameLoop.ignoreNextKey);

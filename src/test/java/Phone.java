@@ -128,6 +128,12 @@ class Phone {
         return level;
     }
 
+    /** Waits until the screen, drawn anew, shows the placeholder image's colour at x, y. */
+    static void shows(GameScreen screen, int x, int y, String png) {
+        int colour = colour(png);
+        waitFor(() -> pixel(screen, x, y) == colour);
+    }
+
     /** The colour the screen shows at x, y. */
     static int pixel(GameScreen screen, int x, int y) {
         Image image = Image.createImage(176, 208);

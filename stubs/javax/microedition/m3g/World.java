@@ -23,8 +23,4 @@ public class World extends Node {
     public void setActiveCamera(Camera camera) {
         activeCamera = camera;
     }
-
-    public Camera getActiveCamera() {
-        return activeCamera;
-    }
 }
