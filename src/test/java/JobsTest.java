@@ -136,10 +136,7 @@ public class JobsTest {
     public void job06_singleGameHasFourRoundsOfThreeShots() {
         BallGame game = Phone.newGame(0, 0, 1);
         for (int round = 0; round < 4; round++) {
-            for (int shot = 0; shot < 3; shot++) {
-                Phone.shoot();
-            }
-            Phone.waitFor(() -> game.state == 7);
+            Phone.playRound();
             assertEquals(round, game.currentCountry);
             Phone.shows(game, 5, 45, "/resultable01.png");
             Phone.shows(game, 4 + 132, 44 + 14 + round * 11, "/nos02.png");
@@ -152,10 +149,7 @@ public class JobsTest {
     public void job07_versusGameWithComputerTurnsAndResult() {
         BallGame game = Phone.newGame(1, 0, 2);
         for (int round = 0; round < 4; round++) {
-            for (int shot = 0; shot < 3; shot++) {
-                Phone.shoot();
-            }
-            Phone.waitFor(() -> game.state == 7);
+            Phone.playRound();
             Phone.press(Canvas.FIRE);
             Phone.waitFor(() -> game.state == 11);
             Phone.press(Canvas.FIRE);

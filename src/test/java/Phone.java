@@ -92,6 +92,14 @@ class Phone {
         waitFor(() -> g.state != 15);
     }
 
+    /** A round's three shots, up to the score table. */
+    static void playRound() {
+        for (int shot = 0; shot < 3; shot++) {
+            shoot();
+        }
+        waitFor(() -> game().state == 7);
+    }
+
     /** The pause menu's exit, answered YES. */
     static void quitGame() {
         press(-7);
