@@ -452,6 +452,8 @@ class BallGame implements GameScreen
     // While the menu is open, state logic and frame counters do not run.
     if(selectMode){
         MusicPlayer.stopMusic();
+        // Holds the aim stopwatch at its elapsed time, so the menu's time does not count.
+        timeStamp = System.currentTimeMillis() - elapsedTime;
         return;
     }
     

@@ -103,7 +103,7 @@ class MusicPlayer {
 	}
 	
     public static void playMusic(int num) {
-    	if (num > 5) return;
+    	if (num >= path.length) return;
     	if (num < 0) return;
     	 try {  
     		// resume the current track instead of reloading it
@@ -116,6 +116,7 @@ class MusicPlayer {
     		if (player != null){
 				player.stop(); 
 				player.close();
+				player = null;
     		}
          
 			

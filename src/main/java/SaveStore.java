@@ -32,7 +32,7 @@ public class SaveStore {
         String[] str = new String[2];
         int id = 0;
         try {
-            RecordEnumeration enumer = store.enumerateRecords(null, null, true);
+            RecordEnumeration enumer = store.enumerateRecords(null, null, false);
             ByteArrayInputStream byteInput = null;
             DataInputStream dataInput = null;
             while (enumer.hasNextElement()) {

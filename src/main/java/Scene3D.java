@@ -144,8 +144,8 @@ class Scene3D
 	
 	public static void loadBackground(int id)
 	{
-		GameAssets.loading= true;
 		if (id > 4) return;
+		GameAssets.loading= true;
 		try {
 			GameAssets.loadBackgroundTexture(id);
 		} catch (IOException e) {}

@@ -91,6 +91,9 @@ public class JobsTest {
         assertEquals(3, BallGame.levelIndex);
         // background04 is the 128 px placeholder
         assertEquals(128, Scene3D.backgroundTexture2.getImage().getWidth());
+        // an id past the four locations loads nothing and leaves the game out of its loading state
+        Scene3D.loadBackground(5);
+        assertFalse(GameAssets.loading);
         Phone.waitFor(() -> Phone.playing(0));
         assertEquals(0, game.currentCountry);
         Phone.quitGame();

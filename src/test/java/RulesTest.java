@@ -131,6 +131,13 @@ public class RulesTest {
             assertEquals(expected[i], game.shotPos[0]);
             assertEquals(200 * (expected[i] - 20), game.shotSpeed[0]);
         }
+        // seven seconds in the pause menu do not run the stopwatch down
+        game.handleKeyPressed(-7);
+        game.timeStamp -= game.hitTime + 1;
+        game.update();
+        game.handleKeyPressed(8);
+        game.update();
+        assertEquals(0, game.replayCnt);
         game.timeStamp -= game.hitTime + 1;
         game.update();
         assertEquals(1, game.replayCnt);
