@@ -308,6 +308,7 @@ public class JobsTest {
     public void job99_exitSavesTheSettingsAndEnds() {
         // job 11 last, as it ends the MIDlet
         Phone.menuOn(3);
+        Phone.waitFor(() -> Phone.playing(3));
         MusicPlayer.volume = 2;
         Phone.press(Canvas.RIGHT);
         Phone.press(Canvas.DOWN);
