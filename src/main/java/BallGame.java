@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -153,22 +154,22 @@ class BallGame implements GameScreen
   }
   public void handleKeyReleased(int keyCode)
   {
-    // The codes equal the Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE, mapped to key[0..4].
+    // The Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE are held in key[0..4].
     // A held key[4] stops the power gauge and cursor sweep in update().
     switch(keyCode){
-        case 1:
+        case Canvas.UP:
                 key[0] = false;
                 break;
-        case 6:
+        case Canvas.DOWN:
                 key[1] = false;
                 break;
-        case 2:
+        case Canvas.LEFT:
                 key[2] = false;
                 break;
-        case 5:
+        case Canvas.RIGHT:
                 key[3] = false;
                 break;
-        case 8:
+        case Canvas.FIRE:
                 key[4] = false;
             break;
     }
@@ -187,19 +188,19 @@ class BallGame implements GameScreen
     {
       if(selectPage == 0)
       {
-        if(keyCode == 1)
+        if(keyCode == Canvas.UP)
         {
           selectCnt--;
           if(selectCnt < 0)
             selectCnt = 0;
         }
-        else if(keyCode == 6)
+        else if(keyCode == Canvas.DOWN)
         {
           selectCnt++;
           if(selectCnt > 2)
             selectCnt = 2;
         }
-        else if(keyCode == 8)
+        else if(keyCode == Canvas.FIRE)
         {
           if(selectCnt == 0)
             selectMode = false;
@@ -218,17 +219,17 @@ class BallGame implements GameScreen
       }
       else if(selectPage == 1)
       {
-            if(keyCode == 2)
+            if(keyCode == Canvas.LEFT)
             {
                 if(selectCnt == 0)
                     MusicPlayer.adjustVolume(false);
             }
-            else if(keyCode == 5)
+            else if(keyCode == Canvas.RIGHT)
             {
                 if(selectCnt == 0)
                     MusicPlayer.adjustVolume(true);
             }
-            else if(keyCode == 8 || keyCode == -7)
+            else if(keyCode == Canvas.FIRE || keyCode == -7)
             {
                 selectPage = 0;
                 selectCnt = 0;
@@ -236,19 +237,19 @@ class BallGame implements GameScreen
       }
       else if(selectPage == 2)
       {
-        if(keyCode == 2)
+        if(keyCode == Canvas.LEFT)
         {
           selectCnt--;
           if(selectCnt < 0)
             selectCnt = 0;
         }
-        else if(keyCode == 5)
+        else if(keyCode == Canvas.RIGHT)
         {
           selectCnt++;
           if(selectCnt > 1)
             selectCnt = 1;
         }
-        else if(keyCode == 8)
+        else if(keyCode == Canvas.FIRE)
           if(selectCnt == 0)
           {
             // State 10 shows the loading screen and hands back to GameLoop state 1 after its 5
@@ -278,23 +279,23 @@ class BallGame implements GameScreen
     else
       switch(keyCode)
       {
-      case 1:
+      case Canvas.UP:
         key[0] = true;
         break;
 
-      case 6:
+      case Canvas.DOWN:
         key[1] = true;
         break;
 
-      case 2:
+      case Canvas.LEFT:
         key[2] = true;
         break;
 
-      case 5:
+      case Canvas.RIGHT:
         key[3] = true;
         break;
 
-      case 8:
+      case Canvas.FIRE:
         key[4] = true;
         switch(state)
         {
@@ -833,7 +834,7 @@ class BallGame implements GameScreen
             g.setColor(0);
             // The screen is taken as a fixed 176x208, and every clip reset below restores that
             // size.
-            g.fillRect(0, 0, 176, 208);
+            g.fillRect(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
             Scene3D.renderScene(g);
 
             g.setColor(0xff0000);
@@ -906,7 +907,7 @@ class BallGame implements GameScreen
 
                 
                 // Centres the menu box on the 176x208 screen.
-                int[] menuPos={(176-GameAssets.infoBg2.getWidth())/2,(208-GameAssets.infoBg2.getHeight())/2};
+                int[] menuPos={(GameAssets.CANVAS_WIDTH-GameAssets.infoBg2.getWidth())/2,(GameAssets.CANVAS_HEIGHT-GameAssets.infoBg2.getHeight())/2};
                                 GameAssets.drawTiledMask(g);
                                 g.drawImage(GameAssets.infoBg2, menuPos[0], menuPos[1], g.TOP | g.LEFT);
                 if(selectPage == 0)
@@ -932,7 +933,7 @@ class BallGame implements GameScreen
                 else if(selectPage == 2)
                 {
                                 String dString = "EXIT ?";
-                                int[] textPos={(176-GameAssets.textWidth(dString,0))/2,menuPos[1]+16};
+                                int[] textPos={(GameAssets.CANVAS_WIDTH-GameAssets.textWidth(dString,0))/2,menuPos[1]+16};
                                 GameAssets.drawText(g, dString, textPos[0], textPos[1], 0);
                     if(selectCnt == 0)
                     {
@@ -1025,7 +1026,7 @@ class BallGame implements GameScreen
   }
   private void drawPowerGauge(Graphics g)
   {
-      int pos[]={(176-GameAssets.energyBar.getWidth())/2,170};
+      int pos[]={(GameAssets.CANVAS_WIDTH-GameAssets.energyBar.getWidth())/2,170};
       // 1 px per 100 power, so the marker travels 0..100 px along the bar.
       int sizeW = powerCnt/100;
        g.drawImage(GameAssets.energyBar, pos[0], pos[1], g.TOP | g.LEFT);
@@ -1043,7 +1044,7 @@ class BallGame implements GameScreen
         g.drawImage(GameAssets.arrowImage,resultPos[0],resultPos[1],g.TOP|g.LEFT);
         g.setClip(titlePos[0], titlePos[1], titleBox[0],titleBox[1]);
                 g.drawImage(GameAssets.titleImage, titlePos[0],titlePos[1], g.TOP | g.LEFT);
-		g.setClip(0,0,176,208);
+		g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
         
         g.drawImage(GameAssets.resultTable1,tablePos[0],tablePos[1],g.TOP|g.LEFT);
         drawScores(g,tablePos[0],tablePos[1],0);
@@ -1063,7 +1064,7 @@ class BallGame implements GameScreen
   g.drawImage(GameAssets.arrowImage,resultPos[0],resultPos[1],g.TOP|g.LEFT);
         g.setClip(titlePos[0], titlePos[1], titleBox[0],titleBox[1]);
                 g.drawImage(GameAssets.titleImage, titlePos[0],titlePos[1]-titleBox[1], g.TOP | g.LEFT);
-		g.setClip(0,0,176,208);
+		g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
                 
                 
                 int[] kPos={39,151};
@@ -1081,7 +1082,7 @@ class BallGame implements GameScreen
         g.drawImage(GameAssets.resultTitleBg,xPos-offset[0],yPos-offset[1],g.TOP|g.LEFT);
         g.setClip(xPos,   yPos, barDim[0], barDim[1]);
         g.drawImage(GameAssets.resultTitle,xPos,yPos-height,g.TOP|g.LEFT);
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
     }
  
     
@@ -1185,7 +1186,7 @@ class BallGame implements GameScreen
                             // windDirection. No arrow is drawn at speed 0.
                             g.drawImage(GameAssets.windDirection, windPos[0]-windDirection*windRectSize[0], windPos[1], g.TOP | g.LEFT);
                         }
-                        g.setClip(0, 0, 176, 208);
+                        g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
                 }
     }
 

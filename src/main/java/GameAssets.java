@@ -271,10 +271,6 @@ class GameAssets{
 	 */
 	static final String countryPaths[] = { "/Amazon.png", "/Rome.png", "/Egypt.png", "/EasterIsland.png" }; 
 	
-	/**
-	 * The literals 176 and 208 used elsewhere in this class equal these values and must change
-	 * with them.
-	 */
 	static final int CANVAS_WIDTH = 176;
 	static final int CANVAS_HEIGHT = 208;
 	
@@ -459,7 +455,7 @@ class GameAssets{
 		int[] fontSize = { 17, 17 };
 		g.setClip(x,   y, fontSize[0], fontSize[1] );
 		g.drawImage(nosImage4, x-(i*fontSize[0]), y, anchor);
-		g.setClip(0,0, 176,208);
+		g.setClip(0,0, CANVAS_WIDTH,CANVAS_HEIGHT);
 	}
 	
 	public static void drawStopwatch(Graphics g, long font, int x, int y){
@@ -471,7 +467,7 @@ class GameAssets{
 		int[] fontSize = { 12, 13 };    
 		g.setClip(x,   y, fontSize[0], fontSize[1] );
 		g.drawImage(stopwatchNos, x-(i*fontSize[0]), y, anchor);
-		g.setClip(0,0, 176,208);
+		g.setClip(0,0, CANVAS_WIDTH,CANVAS_HEIGHT);
 	}
 	
 	public static void drawDigits(Graphics g, String str , int x, int y, int font){
@@ -490,7 +486,7 @@ class GameAssets{
 			}
 			x += fontSizeX;
 		}
-		g.setClip(0,0, 176,208);
+		g.setClip(0,0, CANVAS_WIDTH,CANVAS_HEIGHT);
 		
 		
 	}
@@ -499,7 +495,7 @@ class GameAssets{
 		// The +1 covers the partial tile at the right and bottom edges. With a 40 px mask that
 		// gives 176/40 + 1 = 5 columns, or 200 px.
 		for (short i=0; i< CANVAS_WIDTH/ maskImage.getWidth()+1;i++){
-			for (short j=0; j< 208/ maskImage.getHeight()+1;j++){
+			for (short j=0; j< CANVAS_HEIGHT/ maskImage.getHeight()+1;j++){
 				g.drawImage(maskImage, i*maskImage.getWidth(), j*maskImage.getHeight(), Graphics.LEFT|Graphics.TOP);
 			}
 		}
@@ -511,11 +507,11 @@ class GameAssets{
 		// Stage 3 has no back button; stages 8 and 9 have no ok button. Both buttons sit 3 px in
 		// from the bottom corners.
 		if (stage != 3){
-			g.drawImage(backImage, CANVAS_WIDTH - backImage.getWidth() - offset, 208 - backImage.getHeight() - offset, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(backImage, CANVAS_WIDTH - backImage.getWidth() - offset, CANVAS_HEIGHT - backImage.getHeight() - offset, Graphics.LEFT | Graphics.TOP);
 		} 
 		if (stage != 8
 		 && stage != 9){
-			g.drawImage(okImage, offset, 208 - okImage.getHeight() - offset, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(okImage, offset, CANVAS_HEIGHT - okImage.getHeight() - offset, Graphics.LEFT | Graphics.TOP);
 		}  
 	}
 	
@@ -573,7 +569,7 @@ class GameAssets{
 	
 	public static void drawMutedNotice(Graphics g){
 		// Needs infoBg2 and maskImage from loadGameImages. The box is centred on the canvas.
-		int[] pos = { (CANVAS_WIDTH - infoBg2.getWidth())/2, (208 - infoBg2.getHeight())/2 };
+		int[] pos = { (CANVAS_WIDTH - infoBg2.getWidth())/2, (CANVAS_HEIGHT - infoBg2.getHeight())/2 };
 		 
 		GameAssets.drawTiledMask(g);
 		g.drawImage(infoBg2, pos[0], pos[1], Graphics.LEFT | Graphics.TOP);

@@ -44,19 +44,19 @@ class GameCanvas extends Canvas implements Runnable {
             mapKey = -7;
         } else if (action == Canvas.UP || mapKey == Canvas.KEY_NUM2) {
             // game action UP - key "2"
-            mapKey = 1;
+            mapKey = Canvas.UP;
         } else if (action == Canvas.DOWN || mapKey == Canvas.KEY_NUM8) {
             // game action DOWN - key "8"
-            mapKey = 6;
+            mapKey = Canvas.DOWN;
         } else if (action == Canvas.LEFT || mapKey == Canvas.KEY_NUM4) {
             // game action LEFT - key "4"
-            mapKey = 2;
+            mapKey = Canvas.LEFT;
         } else if (action == Canvas.RIGHT || mapKey == Canvas.KEY_NUM6) {
             // game action RIGHT - key "6"
-            mapKey = 5;
+            mapKey = Canvas.RIGHT;
         } else if (action == Canvas.FIRE || mapKey == Canvas.KEY_NUM5) {
             // game action FIRE - key "5"
-            mapKey = 8;
+            mapKey = Canvas.FIRE;
         }
 
         gameLoop.keyPressed(mapKey);
@@ -74,19 +74,19 @@ class GameCanvas extends Canvas implements Runnable {
             mapKey = -7;
         } else if (action == Canvas.UP || mapKey == Canvas.KEY_NUM2) {
             // game action UP - key "2"
-            mapKey = 1;
+            mapKey = Canvas.UP;
         } else if (action == Canvas.DOWN || mapKey == Canvas.KEY_NUM8) {
             // game action DOWN - key "8"
-            mapKey = 6;
+            mapKey = Canvas.DOWN;
         } else if (action == Canvas.LEFT || mapKey == Canvas.KEY_NUM4) {
             // game action LEFT - key "4"
-            mapKey = 2;
+            mapKey = Canvas.LEFT;
         } else if (action == Canvas.RIGHT || mapKey == Canvas.KEY_NUM6) {
             // game action RIGHT - key "6"
-            mapKey = 5;
+            mapKey = Canvas.RIGHT;
         } else if (action == Canvas.FIRE || mapKey == Canvas.KEY_NUM5) {
             // game action FIRE - key "5"
-            mapKey = 8;
+            mapKey = Canvas.FIRE;
         }
 
         gameLoop.keyReleased(mapKey);

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -207,13 +208,13 @@ class MenuScreen implements GameScreen {
                 // The main menu is a 2x2 grid numbered 0 1 / 2 3. Left and right step by one, up
                 // and down by two, and every move clamps to 0..3.
                 switch (key) {
-                    case 2:
+                    case Canvas.LEFT:
                         --selection;
                         if (selection < 0) {
                             selection = 0;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         ++selection;
                         if (selection > 3) {
                             selection = 3;
@@ -236,12 +237,12 @@ class MenuScreen implements GameScreen {
                         }
                         return;
                     // Up moves from the bottom row (2, 3) to the row above.
-                    case 1:
+                    case Canvas.UP:
                         if (selection >= 2 && selection <= 3) {
                             selection -= 2;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         if (selection < 2 && selection >= 0) {
                             selection += 2;
                         }
@@ -250,13 +251,13 @@ class MenuScreen implements GameScreen {
                 return;
             case 4:
                 switch (key) {
-                    case 2:
+                    case Canvas.LEFT:
                         --selection;
                         if (selection < 0) {
                             selection = 0;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         ++selection;
                         if (selection > 1) {
                             selection = 1;
@@ -282,13 +283,13 @@ class MenuScreen implements GameScreen {
                 return;
             case 5:
                 switch (key) {
-                    case 2:
+                    case Canvas.LEFT:
                         --selection;
                         if (selection < 0) {
                             selection = 0;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         ++selection;
                         if (selection > 2) {
                             selection = 2;
@@ -306,13 +307,13 @@ class MenuScreen implements GameScreen {
                 return;
             case 8:
                 switch (key) {
-                    case 2:
+                    case Canvas.LEFT:
                         --selection;
                         if (selection < 0) {
                             selection = 0;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         ++selection;
                         if (selection > 1) {
                             selection = 1;
@@ -320,14 +321,14 @@ class MenuScreen implements GameScreen {
                         break;
                     // With selection 0, up raises and down lowers the volume. With selection 1,
                     // up, down and -6 all call resumeMusic.
-                    case 1:
+                    case Canvas.UP:
                         if (selection == 0) {
                             MusicPlayer.adjustVolume(true);
                         } else if (selection == 1) {
                             MusicPlayer.resumeMusic();
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         if (selection == 0) {
                             MusicPlayer.adjustVolume(false);
                         } else if (selection == 1) {
@@ -347,13 +348,13 @@ class MenuScreen implements GameScreen {
                 return;
             case 9:
                 switch (key) {
-                    case 2:
+                    case Canvas.LEFT:
                         --selection;
                         if (selection < 0) {
                             selection = 0;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         ++selection;
                         if (selection > 1) {
                             selection = 1;
@@ -363,14 +364,14 @@ class MenuScreen implements GameScreen {
                         }
                         scrollOffset = 0;
                         break;
-                    case 1:
+                    case Canvas.UP:
                         // Up and down scroll the help text by one line, clamped to 0..length-6.
                         --scrollOffset;
                         if (scrollOffset < 0) {
                             scrollOffset = 0;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         ++scrollOffset;
                         if (scrollOffset > helpLines.length - 6) {
                             scrollOffset = helpLines.length - 6;
@@ -384,13 +385,13 @@ class MenuScreen implements GameScreen {
                 return;
             case 11:
                 switch (key) {
-                    case 2:
+                    case Canvas.LEFT:
                         --selection;
                         if (selection < 0) {
                             selection = 0;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         ++selection;
                         if (selection > 3) {
                             selection = 3;
@@ -492,7 +493,7 @@ class MenuScreen implements GameScreen {
         // Clip to one 106x40 band and shift the strip up by 40 per index so only that band shows.
         g.drawImage(GameAssets.titleImage, titlePos[0], titlePos[1] - titleSize[1] * sceneIndex, 20);
         // Restores the full 176x208 clip for later draws.
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
 
         if (!GameAssets.loading) {
             GameAssets.drawNavButtons(g, mode);
@@ -502,8 +503,8 @@ class MenuScreen implements GameScreen {
     private void drawBackground(Graphics g) {
         // One extra tile per axis covers the remainder when the screen is not a multiple of the
         // tile size. For example, a 50 px wide tile gives 176/50 + 1 = 4 columns, or 200 px.
-        for (short i = 0; i < 176 / GameAssets.background.getWidth() + 1; ++i) {
-            for (short j = 0; j < 208 / GameAssets.background.getHeight() + 1; ++j) {
+        for (short i = 0; i < GameAssets.CANVAS_WIDTH / GameAssets.background.getWidth() + 1; ++i) {
+            for (short j = 0; j < GameAssets.CANVAS_HEIGHT / GameAssets.background.getHeight() + 1; ++j) {
                 g.drawImage(GameAssets.background, i * GameAssets.background.getWidth(),
                         j * GameAssets.background.getHeight(), 20);
             }
@@ -538,7 +539,7 @@ class MenuScreen implements GameScreen {
             g.setClip(x, y, btnSize[0], btnSize[1]);
             g.drawImage(GameAssets.buttonImage, (x - btnSize[0] * index), (y - btnSize[1]), 20);
         }
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
     }
 
     /**
@@ -549,7 +550,7 @@ class MenuScreen implements GameScreen {
         short px = (short)(x + 28);
         g.setClip(px, y, sz[0], sz[1]);
         g.drawImage(GameAssets.rotateImage, px - sz[0] * index, y, 20);
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
     }
 
     private void drawMainMenu(Graphics g) {
@@ -716,7 +717,7 @@ class MenuScreen implements GameScreen {
         }
         g.setClip(x, y, w, h);
         g.drawImage(type < 2 ? GameAssets.updownImage : GameAssets.leftRightImage, ax, y, 20);
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
     }
 
     /**
@@ -733,17 +734,17 @@ class MenuScreen implements GameScreen {
             g.setClip(x, y, tileSize[0], tileSize[1]);
             g.drawImage(GameAssets.levelImage, x - ((i < level) ? tileSize[0] : 0), y, 20);
         }
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
     }
 
     private void drawSplash(Graphics g) {
         g.setColor(0xffffff);
-        g.fillRect(0, 0, 176, 208);
+        g.fillRect(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
         // Anchor 17 is TOP|HCENTER, so the splash is centred on x = 88 with its bottom edge at the
         // screen's vertical middle.
         g.drawImage(GameAssets.mbounceBg, 88, 104 - GameAssets.mbounceBg.getHeight(), 17);
         g.setColor(0);
-        g.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, GameAssets.CANVAS_WIDTH, GameAssets.CANVAS_HEIGHT);
     }
 
     private void drawTitle(Graphics g) {

@@ -134,8 +134,8 @@ class MusicPlayer {
     
     public static void stopMusic(){ 
     	if (player != null) {
-    		// Player.CLOSED is 0; a closed player is not stopped again.
-    		if (player.getState() ==  0) return;
+    		// A closed player is not stopped again.
+    		if (player.getState() == Player.CLOSED) return;
     	} 
     	try {
     		if (player != null){
