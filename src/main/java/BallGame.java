@@ -650,7 +650,6 @@ class BallGame implements GameScreen
      */
     private void updateOffset(int index) {
         int move = 23;
-        int max=maxRandom ;
         if(powerDirection)
         {
             shotPos[index] += move;
@@ -658,9 +657,9 @@ class BallGame implements GameScreen
         {
             shotPos[index] -= move;
         }
-        if(shotPos[index] >= max)
+        if(shotPos[index] >= maxRandom)
         {
-            shotPos[index] = max;
+            shotPos[index] = maxRandom;
             powerDirection = false;
         }
         if(shotPos[index] <= 0)
@@ -770,12 +769,11 @@ class BallGame implements GameScreen
         int boa[]={5,7,9};
         for(short i = 0; i < 3; i++)
         {
-                        int tmpCount=0;
-                        for(short j = 0; j < boa[difficulty]*2; j++){
-                                        tmpCount+=rand.nextInt(2);
-                        }
                         // count holds only this shot's flips.
-                        count = tmpCount;
+                        count=0;
+                        for(short j = 0; j < boa[difficulty]*2; j++){
+                                        count+=rand.nextInt(2);
+                        }
               
               if(count > 10)
             count = 10;
@@ -1214,7 +1212,6 @@ class BallGame implements GameScreen
          */
         public void interpolate(int position, int end) {
             float[] candidate = new float[3];
-            float []tmp=new float[3];
             final int delta = 35;
             
             candidate[0] = eyeHome[0];

@@ -545,8 +545,6 @@ class GameAssets{
 			g.drawImage(maskImage, i*maskImage.getWidth(), 191, Graphics.LEFT|Graphics.TOP);
 		}
 		
-		int size = FONT_SIZE_SMALL;
-		
 		int scrollOffset = pos[0];
 		// Scrolling starts after step 20 and moves 3 px per step, wrapping within numTile canvas
 		// widths. With numTile 3 and scrollPos 140, the offset is 2 - 360 = -358. That is past
@@ -555,7 +553,7 @@ class GameAssets{
 			scrollOffset -= ((scrollPos-20)*3) % (CANVAS_WIDTH*numTile);
 			if (scrollOffset < -(numTile-1)*CANVAS_WIDTH) scrollOffset += numTile*CANVAS_WIDTH; 
 		}
-		drawText(g, hint, scrollOffset, pos[1] , size); 
+		drawText(g, hint, scrollOffset, pos[1] , FONT_SIZE_SMALL); 
 	}
     
 	

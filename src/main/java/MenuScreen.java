@@ -86,7 +86,7 @@ class MenuScreen implements GameScreen {
         slideOffset = 1;
         returnMode = nextMode;
         frameCount = 0;
-        GameAssets.loading = (false);
+        GameAssets.loading = false;
     }
 
     /**
@@ -266,7 +266,7 @@ class MenuScreen implements GameScreen {
                     case -6:
                         // In the mode choice, 0 goes straight to the location screen and 1 first
                         // asks for a level.
-                        selectedMode = (short) selection;
+                        selectedMode = selection;
                         if (selection == 0) {
                             startTransition((short) 11);
                         } else if (selection == 1) {
@@ -400,7 +400,7 @@ class MenuScreen implements GameScreen {
                     case -6:
                         // Location index 0..3, in the same order as the labels in
                         // drawLocationMenu.
-                        levelChoice = (short) selection;
+                        levelChoice = selection;
                         startTransition((short) 10);
                         break;
                     case -7:
@@ -529,7 +529,7 @@ class MenuScreen implements GameScreen {
             // Only slide-out offsets give 1..5 here, playing rotateImage frames 0..4. At 6, at 12
             // and during slide-in the plain highlighted cell shows, since Java's % keeps the sign
             // and negative offsets give 0 or less.
-            int anim = (int) slideOffset % 6;
+            int anim = slideOffset % 6;
             if (anim > 0) {
                 drawPanelIcon(g, x, y, anim - 1);
             } else {
