@@ -357,7 +357,7 @@ class BallGame implements GameScreen
           break;
         case 10:
             // Fire skips the remaining frames of state 10.
-            Scene3D.headMesh.setRenderingEnable(true);
+            Scene3D.heldArrowMesh.setRenderingEnable(true);
             GameLoop.setState((short)1);
           break;
         case 11:
@@ -478,11 +478,11 @@ class BallGame implements GameScreen
     }catch(Exception e){
 	}
 
-    // bodyMesh is visible only during flight (6) and its score (15).
+    // flyingArrowMesh is visible only during flight (6) and its score (15).
     if(this.state != 6 && this.state != 15)
-                    Scene3D.bodyMesh.setRenderingEnable(false);
+                    Scene3D.flyingArrowMesh.setRenderingEnable(false);
     else
-                    Scene3D.bodyMesh.setRenderingEnable(true);
+                    Scene3D.flyingArrowMesh.setRenderingEnable(true);
     if(stateLimit == 0)
     {
       switch(state)
@@ -591,8 +591,8 @@ class BallGame implements GameScreen
             
             break;
             default:
-              // Body, arm and camera share one frame number, e.g. 96..115 in state 5.
-              Scene3D.animateBody(stateCnt + stateOffset[state]);
+              // Arrow, arm and camera share one frame number, e.g. 96..115 in state 5.
+              Scene3D.animateArrow(stateCnt + stateOffset[state]);
               Scene3D.animateArm(stateCnt + stateOffset[state]);
               Scene3D.animateCamera(stateCnt + stateOffset[state]);
               break;
@@ -700,8 +700,8 @@ class BallGame implements GameScreen
         resetRound();
     } else if(this.state == 6)
     {
-        Scene3D.headMesh.setRenderingEnable(false);
-                        Scene3D.bodyMesh.setRenderingEnable(true);
+        Scene3D.heldArrowMesh.setRenderingEnable(false);
+                        Scene3D.flyingArrowMesh.setRenderingEnable(true);
       Scene3D.setActiveCamera(Scene3D.aimCamera);
     }else if(this.state!=1){
                 if(this.state == 11){
@@ -804,7 +804,7 @@ class BallGame implements GameScreen
     private short advanceTurn() {
         numShot++;
         
-        Scene3D.headMesh.setRenderingEnable(true);
+        Scene3D.heldArrowMesh.setRenderingEnable(true);
         elapsedTime = 0;
         
         // After the third shot the round ends at 13 with numShot back to 0. Otherwise the next
@@ -1188,7 +1188,7 @@ class BallGame implements GameScreen
                 }
     }
 
-    // Moves the body mesh and the aim camera from their start toward the shot's target view
+    // Moves the flying arrow and the aim camera from their start toward the shot's target view
     class EyeCamera {
         
         final float eyeHome[]={864.14f, 25.79f, -6.42f};
@@ -1242,7 +1242,7 @@ class BallGame implements GameScreen
                     lookOffset[i];
                     
             }
-            Scene3D.bodyMesh.setTranslation
+            Scene3D.flyingArrowMesh.setTranslation
                     (eyePosition[0]-Scene3D.meshTranslation[0],
                     eyePosition[1]-Scene3D.meshTranslation[1],
                     eyePosition[2]-Scene3D.meshTranslation[2]);

@@ -22,10 +22,10 @@ class Scene3D
     private static World scene;
 
     static Node   mainNode;
-    static Mesh   bodyMesh;
-    static Mesh   headMesh; 
-    static Node   weaponNode; 
-    static Node    backgroundNode; 
+    static Mesh   flyingArrowMesh;
+    static Mesh   heldArrowMesh; 
+    static Node   headNode; 
+    static Node    bowNode; 
     static Camera mainCamera;
     static Camera aimCamera; 
     static Camera sideCamera;
@@ -79,18 +79,18 @@ class Scene3D
  
         // Locate different scene meshes
         mainNode = (Node)scene.find(157);
-        bodyMesh = (Mesh)scene.find(139); 
-        headMesh = (Mesh)scene.find(149); 
-        weaponNode = (Node)scene.find(121);
-        backgroundNode = (Node)scene.find(67);
+        flyingArrowMesh = (Mesh)scene.find(139); 
+        heldArrowMesh = (Mesh)scene.find(149); 
+        headNode = (Node)scene.find(121);
+        bowNode = (Node)scene.find(67);
         
         // Read before the transforms are reset below, so these values come from the file.
-        bodyMesh.getTranslation(meshTranslation);
+        flyingArrowMesh.getTranslation(meshTranslation);
         aimCamera.getTranslation(cameraTranslation);
         mainNode.getCompositeTransform(compositeTransform);
 
         mainNode.setTransform(identityTransform);
-        bodyMesh.setTransform(identityTransform);
+        flyingArrowMesh.setTransform(identityTransform);
 
     
         // Create some default image textures
@@ -108,8 +108,8 @@ class Scene3D
         ((Mesh)mainNode).getAppearance(0).setTexture(0, bodyTexture);
         ((Mesh)scene.find(139)).getAppearance(0).setTexture(0, arrowTexture);
         ((Mesh)scene.find(149)).getAppearance(0).setTexture(0, arrowTexture2);
-        ((Mesh)weaponNode).getAppearance(0).setTexture(0, headTexture);
-        ((Mesh)backgroundNode).getAppearance(0).setTexture(0, bowTexture);
+        ((Mesh)headNode).getAppearance(0).setTexture(0, headTexture);
+        ((Mesh)bowNode).getAppearance(0).setTexture(0, bowTexture);
         ((Mesh)scene.find(178)).getAppearance(0).setTexture(0, backgroundTexture2);
          
         initialized = true;
@@ -159,8 +159,8 @@ class Scene3D
         // Zero-angle orientation and animation time 0 put the figure back in its first pose.
         mainNode.setOrientation(0,0,0,1);
         mainNode.animate(0);
-        bodyMesh.setRenderingEnable(true);
-        headMesh.setRenderingEnable(true);
+        flyingArrowMesh.setRenderingEnable(true);
+        heldArrowMesh.setRenderingEnable(true);
         scene.setActiveCamera(mainCamera);
     }
     public static void setActiveCamera(Camera camera) {
@@ -191,10 +191,10 @@ class Scene3D
         camProjection[1] = 0.846153846153846153846153846154f; // 11/13 
         camera.setPerspective(camProjection[0],camProjection[1],camProjection[2],2000.0f);
     } 
-    public static void animateBody( int beat )
+    public static void animateArrow( int beat )
     {
         // Converts a beat to world time; beat 3 gives 477.
-        bodyMesh.animate(beat*159);
+        flyingArrowMesh.animate(beat*159);
     }
     public static void animateArm( int beat )
     {
