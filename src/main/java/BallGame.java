@@ -21,7 +21,7 @@ class BallGame implements GameScreen
     false, 
     false
   };
-  EyeCamera cameraAct = new EyeCamera();
+  FlightCamera flightCamera = new FlightCamera();
   short state = 0;
   int stateCnt = 0;
   int replayCnt = 0;
@@ -150,7 +150,7 @@ class BallGame implements GameScreen
     powerCnt = 0;
     powerDirection = true;
     elapsedTime = 0;
-    cameraAct.resetEye();
+    flightCamera.resetArrow();
   }
   public void handleKeyReleased(int keyCode)
   {
@@ -583,7 +583,7 @@ class BallGame implements GameScreen
           {
             case 6:
 
-              cameraAct.interpolate(stateCnt, stateLength[state]);
+              flightCamera.interpolate(stateCnt, stateLength[state]);
             
               // With length 15 the camera switches at frame 10.
               if(stateCnt == (2*stateLength[state])/3)
@@ -1189,67 +1189,67 @@ class BallGame implements GameScreen
     }
 
     // Moves the flying arrow and the aim camera from their start toward the shot's target view
-    class EyeCamera {
+    class FlightCamera {
         
-        final float eyeHome[]={864.14f, 25.79f, -6.42f};
-        final float lookOffset []={150, 0,-50};
-        boolean settled = true;
+        final float targetCentre[]={864.14f, 25.79f, -6.42f};
+        final float cameraOffset []={150, 0,-50};
+        boolean onTarget = true;
         float scratchPos []=new float[3];
-        float eyePosition[]=new float[3];
-        float lookPosition[]=new float[3];
-        public void resetEye() {
+        float arrowPosition[]=new float[3];
+        float cameraPosition[]=new float[3];
+        public void resetArrow() {
             for(short i = 0; i < 3; i++){
-                        eyePosition[i] = Scene3D.meshTranslation[i];
+                        arrowPosition[i] = Scene3D.meshTranslation[i];
             }
-            settled = true;
+            onTarget = true;
         }
 
         /**
          * Moves linearly from the start (meshTranslation, cameraTranslation) to a target: position
          * 10 of 15 is two thirds of the way. The target is offset by shotSpeed*35/10000 per axis,
          * so shotSpeed 10000 moves 35 units. A target beyond ±35 (z upward +40) is pushed 500
-         * along x and 200 along the first such axis only, and clears settled until resetEye.
+         * along x and 200 along the first such axis only, and clears onTarget until resetArrow.
          */
         public void interpolate(int position, int end) {
             float[] candidate = new float[3];
             final int delta = 35;
             
-            candidate[0] = eyeHome[0];
-            candidate[1] = eyeHome[1] -(float)(shotSpeed[0]*delta)/bestSpeed;
-            candidate[2] = eyeHome[2] -(float)(shotSpeed[1]*delta)/bestSpeed;
-            if(candidate[1] > eyeHome[1] + delta){
+            candidate[0] = targetCentre[0];
+            candidate[1] = targetCentre[1] -(float)(shotSpeed[0]*delta)/bestSpeed;
+            candidate[2] = targetCentre[2] -(float)(shotSpeed[1]*delta)/bestSpeed;
+            if(candidate[1] > targetCentre[1] + delta){
                 candidate[0] += 500;
                 candidate[1] += 200;
-                settled = false;
-            } else if(candidate[1] < eyeHome[1] - delta){
+                onTarget = false;
+            } else if(candidate[1] < targetCentre[1] - delta){
                 candidate[0] += 500;
                 candidate[1] -= 200;
-                settled = false;
-            } else if(candidate[2] > eyeHome[2] + delta+ 5){
+                onTarget = false;
+            } else if(candidate[2] > targetCentre[2] + delta+ 5){
                 candidate[0] += 500;
                 candidate[2] += 200;
-                settled = false;
-            } else if(candidate[2] < eyeHome[2] - delta){
+                onTarget = false;
+            } else if(candidate[2] < targetCentre[2] - delta){
                 candidate[0] += 500;
                 candidate[2] -= 200;
-                settled = false;
+                onTarget = false;
             }
             for(short i = 0; i < 3; i++){
-                eyePosition[i] = candidate[i]*position/end + Scene3D.meshTranslation[i]*(end-position)/end;
-                lookPosition[i] = 
+                arrowPosition[i] = candidate[i]*position/end + Scene3D.meshTranslation[i]*(end-position)/end;
+                cameraPosition[i] = 
                     Scene3D.cameraTranslation[i]*(end-position)/end +
                     candidate[i]*position/end -
-                    lookOffset[i];
+                    cameraOffset[i];
                     
             }
             Scene3D.flyingArrowMesh.setTranslation
-                    (eyePosition[0]-Scene3D.meshTranslation[0],
-                    eyePosition[1]-Scene3D.meshTranslation[1],
-                    eyePosition[2]-Scene3D.meshTranslation[2]);
-            Scene3D.aimCamera.setTranslation(lookPosition[0], lookPosition[1], lookPosition[2]);
+                    (arrowPosition[0]-Scene3D.meshTranslation[0],
+                    arrowPosition[1]-Scene3D.meshTranslation[1],
+                    arrowPosition[2]-Scene3D.meshTranslation[2]);
+            Scene3D.aimCamera.setTranslation(cameraPosition[0], cameraPosition[1], cameraPosition[2]);
             // position reaches end-1 once, on the next-to-last flight frame. Music pauses only if
             // no push happened.
-            if(position == end - 1 && settled == true){
+            if(position == end - 1 && onTarget == true){
                    MusicPlayer.pauseMusic();
             }
         }
