@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 class BallGame implements GameScreen
 {
 
-  int cnt0 = 0;	
+  int waitCnt = 0;	
   boolean[] key = {
     false, 
     false, 
@@ -24,7 +24,7 @@ class BallGame implements GameScreen
   FlightCamera flightCamera = new FlightCamera();
   short state = 0;
   int stateCnt = 0;
-  int replayCnt = 0;
+  int aimPhase = 0;
   /**
    * A nonzero length makes update() count stateCnt up to it, playing frames stateCnt +
    * stateOffset, and then call advanceState. A zero length leaves the state waiting for a key or
@@ -46,16 +46,16 @@ class BallGame implements GameScreen
   int bestSpeed = 10000;
   int numShot = 0;
   int numScore = 0;
-  final int COUNTRY_NUM = 3;
-  int currentCountry = 0;
+  final int LAST_ROUND = 3;
+  int currentRound = 0;
   final int ROUND_NUM = 4;
   static int playerMode = 1;
   int currentPlayer;
   /**
    * Two rows (player, computer) of 12 shots, which is four rounds of three. A shot's slot is
-   * currentCountry*3 + shot number.
+   * currentRound*3 + shot number.
    */
-  static int countryCode[][] = {{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+  static int shotScores[][] = {{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
                          {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
   int playerScore;
   int computerScore;
@@ -63,12 +63,12 @@ class BallGame implements GameScreen
   /**
    * Base arm frame per winner value (0 player, 1 tie, 2 computer). State 14 adds 1..21 to it.
    */
-  static final short headPos[] = {145, 120, 120};
+  static final short resultArmFrame[] = {145, 120, 120};
   int windDirection = 0;
   int maxWind = 5;
   int windSpeed = 0;
   Random rand = new Random();
-  int colorCnt = 0;
+  int holdCnt = 0;
   boolean selectMode = false;
   int selectCnt = 0;
   int selectPage = 0;
@@ -78,7 +78,7 @@ class BallGame implements GameScreen
   static int levelIndex = 0;
   boolean resultStarted = false;
   boolean pauseFlag = false;
-  int drawCounter2 = 0;
+  int frameCnt = 0;
   float FPS = 0;
   long timeCount = 0;
   long timeStamp = 0;
@@ -86,7 +86,7 @@ class BallGame implements GameScreen
    * Milliseconds each aiming phase lasts before it is taken automatically.
    */
   long hitTime = 7000;
-  int secondCounter = 0;
+  int resultFrameCnt = 0;
   /**
    * Aim cursors sweep 0..maxRandom pixels. The midpoint 70 ends up as zero offset, see
    * updateOffset and move.
@@ -110,7 +110,7 @@ class BallGame implements GameScreen
   {
     // -1 shows the loading screen. update() moves on to 0 once GameAssets.loading is false.
     this.state = -1;
-    colorCnt = 0;
+    holdCnt = 0;
     selectMode = false;
     selectCnt = 0;
     pauseFlag = false;
@@ -121,7 +121,7 @@ class BallGame implements GameScreen
     for(short i = 0; i < 2; i++)
     {
       for(short j = 0; j < 12; j++)
-        countryCode[i][j] = 0;
+        shotScores[i][j] = 0;
 
     }
 
@@ -129,11 +129,11 @@ class BallGame implements GameScreen
     computerScore = 0;
     // A cleared game reads as a tie until setState(14) decides the winner.
     winner = 1;
-    currentCountry = 0;
-    cnt0 = 0;
+    currentRound = 0;
+    waitCnt = 0;
     currentPlayer = 0;
     numShot = 0;
-    secondCounter = 0;
+    resultFrameCnt = 0;
     resultStarted = false;
   }
   public void resetRound()
@@ -309,7 +309,7 @@ class BallGame implements GameScreen
           if(stateCnt >= stateLength[state])
           {
                             timerCnt = 0; 
-                            colorCnt = 1;
+                            holdCnt = 1;
                             advanceState();
           }
           break;
@@ -321,10 +321,10 @@ class BallGame implements GameScreen
         case 7:
           if(playerMode == 0)
           {
-            currentCountry++;
-            // currentCountry runs 0..3. Reaching COUNTRY_NUM+1 (4) means all four rounds are
+            currentRound++;
+            // currentRound runs 0..3. Reaching LAST_ROUND+1 (4) means all four rounds are
             // played.
-            if(currentCountry >= COUNTRY_NUM+1)
+            if(currentRound >= LAST_ROUND+1)
             {
               setState((short)10);
               
@@ -343,8 +343,8 @@ class BallGame implements GameScreen
                setState((short)11);
             } else
             {
-              currentCountry++;
-              if(currentCountry >= COUNTRY_NUM+1)
+              currentRound++;
+              if(currentRound >= LAST_ROUND+1)
               {
                 setState((short)14);
               } else
@@ -421,17 +421,17 @@ class BallGame implements GameScreen
      */
     private void advanceAiming()
     {
-        colorCnt = 1;
+        holdCnt = 1;
         timeStamp = System.currentTimeMillis();
         powerDirection = true;
-        switch(replayCnt){
+        switch(aimPhase){
             case 0:
                 elapsedTime = 0;
                 shotPos[1] = randomAngle();
-                replayCnt=1;
+                aimPhase=1;
                 break;
             case 1:
-                replayCnt=2;
+                aimPhase=2;
                 move();
                 break;
         }
@@ -441,10 +441,10 @@ class BallGame implements GameScreen
   {
         // Compared at the end to swap per-state images if the state changed during this frame.
         short lastState = state; 
-      drawCounter2++;
-    // FPS = 50 frames * 1000 ms / elapsed ms, so 2500 ms gives 20. setState zeroes drawCounter2
+      frameCnt++;
+    // FPS = 50 frames * 1000 ms / elapsed ms, so 2500 ms gives 20. setState zeroes frameCnt
     // but not timeCount, so a sample across a state change spans more than 50 frames.
-    if(drawCounter2 % 50 == 0)
+    if(frameCnt % 50 == 0)
     {
       FPS = 50000F / (System.currentTimeMillis() - timeCount);
       timeCount = System.currentTimeMillis();
@@ -489,16 +489,16 @@ class BallGame implements GameScreen
       {
       case 2: 
           if(stateCnt>=stateLength[state]){
-                // A nonzero colorCnt holds the gauge still for six frames (1 to 6, then 0) before
+                // A nonzero holdCnt holds the gauge still for six frames (1 to 6, then 0) before
                 // it starts swinging.
-                if(colorCnt>0)
+                if(holdCnt>0)
                 {
-                    if(colorCnt > 5)
+                    if(holdCnt > 5)
                     {
-                        colorCnt = 0;
+                        holdCnt = 0;
                     } else
                     {
-                        colorCnt++;
+                        holdCnt++;
                     }
                 }
                 else 
@@ -512,11 +512,11 @@ class BallGame implements GameScreen
         break;  
         case 4:
 
-            switch(replayCnt){
+            switch(aimPhase){
                 case 0:
                 case 1:
                     if(!key[4]){
-                        updateOffset(replayCnt);
+                        updateOffset(aimPhase);
                     }
                     elapsedTime = System.currentTimeMillis() - timeStamp;
                     // Auto-fire once hitTime ms have passed since this phase began.
@@ -526,26 +526,26 @@ class BallGame implements GameScreen
                     break;
                 case 2:
                     // Waits 21 frames after the shot before launch state 5.
-                    if(cnt0 > 20)
+                    if(waitCnt > 20)
                     {
-                        cnt0 = 0;
+                        waitCnt = 0;
                         setState((short)5);
                     } else
                     {
-                        cnt0++;
+                        waitCnt++;
                     }
                     break;
             }
             break;
         case 13:
           // Waits 21 frames before the score table.
-          if(cnt0 > 20)
+          if(waitCnt > 20)
           {
-            cnt0 = 0;
+            waitCnt = 0;
             setState((short)7);
           } else
           {
-            cnt0++;
+            waitCnt++;
           }
           break;
       case 14: 
@@ -565,10 +565,10 @@ class BallGame implements GameScreen
         }
                     resultStarted=true;
         }
-            // Plays 21 arm frames starting at headPos[winner]+1.
-            if(secondCounter<=20){
-                secondCounter++;
-                Scene3D.animateArm(headPos[winner]+secondCounter);
+            // Plays 21 arm frames starting at resultArmFrame[winner]+1.
+            if(resultFrameCnt<=20){
+                resultFrameCnt++;
+                Scene3D.animateArm(resultArmFrame[winner]+resultFrameCnt);
             }
           break;
       
@@ -686,10 +686,10 @@ class BallGame implements GameScreen
   }
   private void setState(short state)
   {
-    // Each state change restarts stateCnt and drawCounter2, which also times the hint text.
+    // Each state change restarts stateCnt and frameCnt, which also times the hint text.
     stateCnt = 0;
     this.state = state;
-    drawCounter2 = 0;
+    frameCnt = 0;
     if(this.state == 0)
     {
         Scene3D.setActiveCamera(Scene3D.mainCamera);
@@ -711,11 +711,11 @@ class BallGame implements GameScreen
                     if(playerMode==1)setupBackground();
                     int i;
                     // Adds onto totals zeroed by clearScores. winner 0 is player, 1 tie, 2
-                    // computer; it indexes headPos and drawBar rows.
+                    // computer; it indexes resultArmFrame and drawBar rows.
                     for(i = 0; i < 12; i++)
                     {
-                      playerScore += countryCode[0][i];
-                      computerScore += countryCode[1][i];
+                      playerScore += shotScores[0][i];
+                      computerScore += shotScores[1][i];
                     }
 
                     if(playerScore > computerScore)
@@ -729,7 +729,7 @@ class BallGame implements GameScreen
                 else if(this.state==4){
                     // Aiming starts with the horizontal cursor at a random spot and a fresh
                     // stopwatch.
-                    replayCnt=0;
+                    aimPhase=0;
                     shotPos[0]=randomAngle();
                     timeStamp = System.currentTimeMillis();
                 }
@@ -766,38 +766,38 @@ class BallGame implements GameScreen
         int count =0;
         // Each computer shot is the number of heads in 10, 14 or 18 coin flips for difficulty 0, 1
         // or 2, capped at 10. difficulty must be 0..2.
-        int boa[]={5,7,9};
+        int halfFlips[]={5,7,9};
         for(short i = 0; i < 3; i++)
         {
                         // count holds only this shot's flips.
                         count=0;
-                        for(short j = 0; j < boa[difficulty]*2; j++){
+                        for(short j = 0; j < halfFlips[difficulty]*2; j++){
                                         count+=rand.nextInt(2);
                         }
               
               if(count > 10)
             count = 10;
-          countryCode[1][currentCountry * 3 + i] = count;
+          shotScores[1][currentRound * 3 + i] = count;
         }
         
     }
 
     private int computeScore() {
         int result;
-        int zaehler;
+        int squaredDistance;
         
         // With d = sqrt((sx/100)² + (sy/100)²), score = (100 - d)/10 + 1, clamped to 0..10. d 0
         // gives 11, so 10; d 30 gives 8; d 95 gives 1; d 120 gives -1, so 0.
-        zaehler = (shotSpeed[0]/100)*(shotSpeed[0]/100);
-        zaehler += (shotSpeed[1]/100)*(shotSpeed[1]/100);
-        result = 100 - (int)Math.sqrt(zaehler);
+        squaredDistance = (shotSpeed[0]/100)*(shotSpeed[0]/100);
+        squaredDistance += (shotSpeed[1]/100)*(shotSpeed[1]/100);
+        result = 100 - (int)Math.sqrt(squaredDistance);
         result = result/10 + 1;
         if(result < 0)
             result = 0;
         if(result > 10)
             result = 10;
         // numShot is 0..2 here. advanceTurn increments it afterwards.
-        countryCode[0][currentCountry * 3 + numShot] = result;
+        shotScores[0][currentRound * 3 + numShot] = result;
         return result;
     }
 
@@ -853,7 +853,7 @@ class BallGame implements GameScreen
                     GameAssets.drawLoadingScreen(g);
                     break;
                 case 7:
-                    drawSelectScreen(g);
+                    drawScoreTable(g);
                     break;
                 case 0: 
                 case 11: 
@@ -867,7 +867,7 @@ class BallGame implements GameScreen
                         drawPowerGauge(g);
                     break;
                 case 4:
-                    switch(replayCnt){
+                    switch(aimPhase){
                         case 0: 
                             drawAimPhase0(g);
                             break;
@@ -892,12 +892,12 @@ class BallGame implements GameScreen
                     case 14: 
                     case 15: 
 
-                        GameAssets.drawHintText(g,state,0,drawCounter2);
+                        GameAssets.drawHintText(g,state,0,frameCnt);
                         break;
                     case 7:
 
 
-                        GameAssets.drawHintText(g,state,playerMode,drawCounter2);
+                        GameAssets.drawHintText(g,state,playerMode,frameCnt);
                         break;
                 }
             } else 
@@ -1031,7 +1031,7 @@ class BallGame implements GameScreen
        g.drawImage(GameAssets.energyBar2, pos[0]+sizeW-3, pos[1]-2, g.TOP | g.LEFT);
        System.out.println(powerCnt);
   }
-    private void drawSelectScreen(Graphics g) {
+    private void drawScoreTable(Graphics g) {
         int[] resultPos={6,12};
          
         int[] titlePos={40,4};
@@ -1084,7 +1084,7 @@ class BallGame implements GameScreen
     }
  
     
- private void drawScores(Graphics g,int xPos,int yPos,int chancellor) {
+ private void drawScores(Graphics g,int xPos,int yPos,int row) {
          
                 int diff[] ={25,15};
                 int cDiff[]={33,11};
@@ -1092,21 +1092,21 @@ class BallGame implements GameScreen
                 String second = "";
                 int roundScore[]={0,0,0,0,0};
                 // One row per round so far, the current one included.
-                int count = currentCountry+1;
+                int count = currentRound+1;
                 // the computer's row for the current round is not filled in yet
-                if(chancellor == 1 && currentPlayer ==0 ) count--;
+                if(row == 1 && currentPlayer ==0 ) count--;
                 for(short j = 0; j < count; j++)
                 {
                         for(short i = 0; i < 3; i++)
                         {
-                                        first = first+countryCode[chancellor][j*3+i];
+                                        first = first+shotScores[row][j*3+i];
                                         // Pads to two digits, e.g. 7 becomes "07".
                                         if(first.length() < 2)  first="0" + first;
                                         GameAssets.drawText(g, first, xPos+diff[0]+cDiff[0]*i, yPos+diff[1]+(j*cDiff[1]), 0);
                                         first= "";
                         }
                         roundScore[j] = 0;
-                        roundScore[j] += (countryCode[chancellor][j*3+0]+countryCode[chancellor][j*3+1]+countryCode[chancellor][j*3+2]);
+                        roundScore[j] += (shotScores[row][j*3+0]+shotScores[row][j*3+1]+shotScores[row][j*3+2]);
 
                         String sTmp = "";
 
@@ -1119,9 +1119,9 @@ class BallGame implements GameScreen
 
                 }
                  // The computer total is skipped before its first round. The total sits at index
-                 // COUNTRY_NUM+1 (4); rounds not yet played count as 0.
-                 if(!(chancellor==1 && currentCountry==0 && currentPlayer == 0)){
-                            roundScore[COUNTRY_NUM+1] = roundScore[0] + roundScore[1] + roundScore[2] + roundScore[3];
+                 // LAST_ROUND+1 (4); rounds not yet played count as 0.
+                 if(!(row==1 && currentRound==0 && currentPlayer == 0)){
+                            roundScore[LAST_ROUND+1] = roundScore[0] + roundScore[1] + roundScore[2] + roundScore[3];
                             String sTmp = "";
                             if(roundScore[4] < 10)
                                 sTmp="00";
@@ -1154,7 +1154,7 @@ class BallGame implements GameScreen
                 int[] nosNumberPos={45,6};
                 int[] arrowentryPos={66,6};
 
-                int iconCnt=11;
+                int iconSpacing=11;
                 int[] upperBarPos={0,1};
 
                 int[] comCharPos={74,11};
@@ -1164,12 +1164,12 @@ class BallGame implements GameScreen
                 
                 //draw round label and number
                 GameAssets.drawText(g, "ROUND ", nosTextPos[0], nosTextPos[1], 0);
-                GameAssets.drawNosIcon(g,currentCountry+1,nosNumberPos[0],nosNumberPos[1]);
+                GameAssets.drawNosIcon(g,currentRound+1,nosNumberPos[0],nosNumberPos[1]);
 
                 //draw one arrow icon per remaining shot
                 if(currentPlayer==0){
                     for(short arrow = 0; arrow < 3 - numShot; arrow++)
-                            g.drawImage(GameAssets.arrowImage2,arrowentryPos[0]+arrow*iconCnt,arrowentryPos[1],g.TOP|g.LEFT);
+                            g.drawImage(GameAssets.arrowImage2,arrowentryPos[0]+arrow*iconSpacing,arrowentryPos[1],g.TOP|g.LEFT);
                 }
                 else{
                     GameAssets.drawText(g, "COM", comCharPos[0], comCharPos[1], 0);

@@ -95,7 +95,7 @@ public class JobsTest {
         Scene3D.loadBackground(5);
         assertFalse(GameAssets.loading);
         Phone.waitFor(() -> Phone.playing(0));
-        assertEquals(0, game.currentCountry);
+        assertEquals(0, game.currentRound);
         Phone.quitGame();
     }
 
@@ -103,12 +103,12 @@ public class JobsTest {
     public void job05_shotFromPowerAimAndFlight() {
         BallGame game = Phone.newGame(0, 0, 0);
         Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> game.state == 2 && game.colorCnt == 0);
+        Phone.waitFor(() -> game.state == 2 && game.holdCnt == 0);
         int power = game.powerCnt;
         Phone.waitFor(() -> game.powerCnt != power);
         Phone.press(Canvas.FIRE);
         int fixedPower = game.powerCnt;
-        Phone.waitFor(() -> game.state == 4 && game.replayCnt == 0);
+        Phone.waitFor(() -> game.state == 4 && game.aimPhase == 0);
         assertEquals(fixedPower, game.powerCnt);
 
         int across = game.shotPos[0];
@@ -128,7 +128,7 @@ public class JobsTest {
         });
         Phone.waitFor(() -> game.state == 15);
         assertTrue(game.numScore >= 0 && game.numScore <= 10);
-        assertEquals(game.numScore, BallGame.countryCode[0][0]);
+        assertEquals(game.numScore, BallGame.shotScores[0][0]);
         Phone.press(Canvas.FIRE);
         Phone.waitFor(() -> game.state == 0);
         assertEquals(1, game.numShot);
@@ -140,7 +140,7 @@ public class JobsTest {
         BallGame game = Phone.newGame(0, 0, 1);
         for (int round = 0; round < 4; round++) {
             Phone.playRound();
-            assertEquals(round, game.currentCountry);
+            assertEquals(round, game.currentRound);
             Phone.shows(game, 5, 45, "/resultable01.png");
             Phone.shows(game, 4 + 132, 44 + 14 + round * 11, "/nos02.png");
             Phone.press(Canvas.FIRE);
@@ -159,7 +159,7 @@ public class JobsTest {
             Phone.waitFor(() -> game.state == 7);
             assertEquals(1, game.currentPlayer);
             for (int shot = 0; shot < 3; shot++) {
-                int score = BallGame.countryCode[1][round * 3 + shot];
+                int score = BallGame.shotScores[1][round * 3 + shot];
                 assertTrue(score >= 0 && score <= 10);
             }
             Phone.shows(game, 5, 119, "/resultable02.png");
@@ -287,11 +287,11 @@ public class JobsTest {
 
         // the shot is set dead centre, so the arrow lands without a push
         Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> game.state == 2 && game.colorCnt == 0);
+        Phone.waitFor(() -> game.state == 2 && game.holdCnt == 0);
         Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> game.state == 4 && game.replayCnt == 0);
+        Phone.waitFor(() -> game.state == 4 && game.aimPhase == 0);
         Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> game.replayCnt == 1);
+        Phone.waitFor(() -> game.aimPhase == 1);
         Phone.canvas.gameLoop.frameDelay = 200;
         Phone.press(Canvas.FIRE);
         game.shotSpeed[0] = 0;

@@ -81,11 +81,11 @@ class Phone {
         BallGame g = game();
         waitFor(() -> g.state == 0);
         press(Canvas.FIRE);
-        waitFor(() -> g.state == 2 && g.colorCnt == 0);
+        waitFor(() -> g.state == 2 && g.holdCnt == 0);
         press(Canvas.FIRE);
-        waitFor(() -> g.state == 4 && g.replayCnt == 0);
+        waitFor(() -> g.state == 4 && g.aimPhase == 0);
         press(Canvas.FIRE);
-        waitFor(() -> g.replayCnt == 1);
+        waitFor(() -> g.aimPhase == 1);
         press(Canvas.FIRE);
         waitFor(() -> g.state == 15);
         press(Canvas.FIRE);

@@ -137,19 +137,19 @@ public class RulesTest {
         game.update();
         game.handleKeyPressed(8);
         game.update();
-        assertEquals(0, game.replayCnt);
+        assertEquals(0, game.aimPhase);
         game.timeStamp -= game.hitTime + 1;
         game.update();
-        assertEquals(1, game.replayCnt);
+        assertEquals(1, game.aimPhase);
         game.timeStamp -= game.hitTime + 1;
         game.update();
-        assertEquals(2, game.replayCnt);
+        assertEquals(2, game.aimPhase);
     }
 
     /** The score of a shot whose cursors gave these speeds, with that wind and power. */
     private static int score(int across, int up, int windDirection, int windSpeed, int power) {
         BallGame game = game(4);
-        game.replayCnt = 1;
+        game.aimPhase = 1;
         game.shotSpeed[0] = across;
         game.shotSpeed[1] = up;
         game.windDirection = windDirection;
@@ -159,7 +159,7 @@ public class RulesTest {
         while (game.state != 15) {
             game.update();
         }
-        assertEquals(game.numScore, BallGame.countryCode[0][0]);
+        assertEquals(game.numScore, BallGame.shotScores[0][0]);
         return game.numScore;
     }
 
@@ -187,7 +187,7 @@ public class RulesTest {
         game.update();
         assertEquals(13, game.state);
         int[] scores = new int[3];
-        System.arraycopy(BallGame.countryCode[1], 0, scores, 0, 3);
+        System.arraycopy(BallGame.shotScores[1], 0, scores, 0, 3);
         return scores;
     }
 
@@ -204,9 +204,9 @@ public class RulesTest {
         BallGame game = game(7);
         BallGame.playerMode = 1;
         game.currentPlayer = 1;
-        game.currentCountry = 3;
-        BallGame.countryCode[0][5] = player;
-        BallGame.countryCode[1][7] = computer;
+        game.currentRound = 3;
+        BallGame.shotScores[0][5] = player;
+        BallGame.shotScores[1][7] = computer;
         game.handleKeyPressed(8);
         assertEquals(14, game.state);
         return game.winner;
