@@ -444,29 +444,29 @@ class GameAssets{
 		gc.setClip(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
 	}
 	
-	public static void drawNosIcon(Graphics g, int font, int x, int y){
+	public static void drawNosIcon(Graphics g, int icon, int x, int y){
 		// Valid icons are 1..4, mapped to 17x17 cells 0..3. For example, icon 3 shifts nosImage4
 		// left by 34 px.
-		if (font  <= 0) return;
-		if (font  > 4) return;
+		if (icon  <= 0) return;
+		if (icon  > 4) return;
 		
 		int anchor = Graphics.LEFT | Graphics.TOP;
-		int i = font-1;
-		int[] fontSize = { 17, 17 };
-		g.setClip(x,   y, fontSize[0], fontSize[1] );
-		g.drawImage(nosImage4, x-(i*fontSize[0]), y, anchor);
+		int i = icon-1;
+		int[] cellSize = { 17, 17 };
+		g.setClip(x,   y, cellSize[0], cellSize[1] );
+		g.drawImage(nosImage4, x-(i*cellSize[0]), y, anchor);
 		g.setClip(0,0, CANVAS_WIDTH,CANVAS_HEIGHT);
 	}
 	
-	public static void drawStopwatch(Graphics g, long font, int x, int y){
+	public static void drawStopwatch(Graphics g, long frame, int x, int y){
 		// Frames 0..3 are 12x13 cells, so frame 2 shifts the strip left by 24 px.
-		if (font  < 0) return;
-		if (font  > 3) return;
+		if (frame  < 0) return;
+		if (frame  > 3) return;
 		int anchor = Graphics.LEFT | Graphics.TOP;
-		int i = (int) font ;
-		int[] fontSize = { 12, 13 };    
-		g.setClip(x,   y, fontSize[0], fontSize[1] );
-		g.drawImage(stopwatchNos, x-(i*fontSize[0]), y, anchor);
+		int i = (int) frame ;
+		int[] cellSize = { 12, 13 };    
+		g.setClip(x,   y, cellSize[0], cellSize[1] );
+		g.drawImage(stopwatchNos, x-(i*cellSize[0]), y, anchor);
 		g.setClip(0,0, CANVAS_WIDTH,CANVAS_HEIGHT);
 	}
 	

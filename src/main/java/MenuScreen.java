@@ -444,7 +444,7 @@ class MenuScreen implements GameScreen {
                     drawLevelMenu(g);
                     break;
                 case 8:
-                    drawDialog(g);
+                    drawSoundMenu(g);
                     break;
                 case 9:
                     drawHelpScreen(g);
@@ -607,7 +607,7 @@ class MenuScreen implements GameScreen {
 	}
     }
 
-    private void drawDialog(Graphics g) {
+    private void drawSoundMenu(Graphics g) {
         drawScene(g, 4);
 
         short btns[][] = {{50, 77}};

@@ -70,7 +70,7 @@ class MusicPlayer {
 	/**
 	 * Builds and prefetches a player but does not start it. Any failure is swallowed.
 	 */
-	public static void playTrack(int num) {
+	public static void loadTrack(int num) {
 		statusMessage = "";
         try {
             // Paths start with '/', so they resolve from the root of the jar.
@@ -120,7 +120,7 @@ class MusicPlayer {
     		}
          
 			
-        	 playTrack(num);
+        	 loadTrack(num);
         	 if (player != null){
         		 player.start(); 
         		 statusMessage = ""+num+" started";
